@@ -1,0 +1,4 @@
+package com.alritra.gamecenter.android.third;
+
+class CustomIntents {
+}
