@@ -187,7 +187,7 @@ public class PayCallWrapper {
 					public void onCancel(String message) {
 						MapTool mapobj = new MapTool();
 						try {
-							mapobj.setCmd(nativeOutProtocol.buy_back_ret);
+							mapobj.setCmd(nativeOutProtocol.pay_diamond_back_ret);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
