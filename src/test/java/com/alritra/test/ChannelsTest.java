@@ -170,7 +170,10 @@ public class ChannelsTest {
 		WeakChinaMobile.isinit = false;
 		WeakChinaMobile.init(host.act, "300001", "KEY");
 		PayCallWrapper.getInstance().pay("1001", "金币礼包", "");
-		Thread.sleep(500);
+		for (int i = 0; i < 100 && host.server.orders.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
 		assertNotEquals(lastOrderId(), mm.lastOrderId);
 		SdkHost.idle();
 

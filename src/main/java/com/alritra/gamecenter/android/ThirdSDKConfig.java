@@ -29,7 +29,7 @@ public class ThirdSDKConfig {
 	public static ThirdSDK thirdSDK = null;
 
 	public static class ThirdSDK {
-		public final String name;
+		private final String name;
 
 		ThirdSDK(String name) {
 			this.name = name;

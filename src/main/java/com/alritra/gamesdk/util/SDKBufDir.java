@@ -12,8 +12,8 @@ import java.io.IOException;
 public class SDKBufDir {
 
 	private static final String TAG = "SDKBufDir";
-	public static final String DIR = "alritra";
-	public static final String CONFIG_LOG = "config.log";
+	private static final String DIR = "alritra";
+	private static final String CONFIG_LOG = "config.log";
 
 	/**
 	 * Appends one line to the SDK's config log.
