@@ -69,15 +69,10 @@ public class PlatformServer implements HttpHandler {
 	private int orderCount = 0;
 
 	public PlatformServer() {
-		addProduct(new Product("1001", "金币礼包", 6, 0));
-		addProduct(new Product("1002", "超值礼包", 10, 0));
-		addProduct(new Product("d60", "60钻石", 6, 60));
-		addProduct(new Product("d300", "300钻石", 30, 300));
-	}
-
-	public Product addProduct(Product product) {
-		products.put(product.id, product);
-		return product;
+		products.put("1001", new Product("1001", "金币礼包", 6, 0));
+		products.put("1002", new Product("1002", "超值礼包", 10, 0));
+		products.put("d60", new Product("d60", "60钻石", 6, 60));
+		products.put("d300", new Product("d300", "300钻石", 30, 300));
 	}
 
 	/** Starts on a free port of 127.0.0.1 and returns the server's URL. */
@@ -102,7 +97,7 @@ public class PlatformServer implements HttpHandler {
 		balances.put(String.valueOf(userId), coins);
 	}
 
-	public int balance(String userId) {
+	private int balance(String userId) {
 		Integer coins = balances.get(userId);
 		return coins == null ? 0 : coins;
 	}

@@ -18,14 +18,12 @@ public class Tencent {
 	public static String failNextLogin = null;
 	private static Tencent instance = null;
 
-	public String appId;
 	private boolean loggedIn = false;
 
 	public static Tencent createInstance(String appId, Context context) {
 		if (instance == null) {
 			instance = new Tencent();
 		}
-		instance.appId = appId;
 		return instance;
 	}
 
