@@ -31,13 +31,13 @@ public class AlriTra {
 
 	private static final String TAG = "AlriTra";
 
-	public static final String PATH_ORDER = "/pay/order";
+	private static final String PATH_ORDER = "/pay/order";
 	public static final String PATH_ORDER_STATUS = "/pay/status";
 	public static final String PATH_ORDER_CANCEL = "/pay/cancel";
-	public static final String PATH_DIAMOND_LIST = "/diamond/list";
-	public static final String PATH_COIN_SPEND = "/coin/spend";
-	public static final String PATH_LOGIN = "/user/login";
-	public static final String PATH_BIND_MOBILE = "/user/bindMobile";
+	private static final String PATH_DIAMOND_LIST = "/diamond/list";
+	private static final String PATH_COIN_SPEND = "/coin/spend";
+	static final String PATH_LOGIN = "/user/login";
+	private static final String PATH_BIND_MOBILE = "/user/bindMobile";
 
 	public interface PurchaseListener {
 		void onSuccess(String message);

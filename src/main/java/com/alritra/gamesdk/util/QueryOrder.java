@@ -13,8 +13,8 @@ import org.json.JSONException;
 public class QueryOrder {
 
 	private static final String TAG = "QueryOrder";
-	public static final int STATUS_PAID = 0;
-	public static final int STATUS_OPEN = 1;
+	private static final int STATUS_PAID = 0;
+	private static final int STATUS_OPEN = 1;
 
 	public QueryOrder() {
 	}
