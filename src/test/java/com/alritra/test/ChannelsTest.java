@@ -8,6 +8,7 @@ import static com.alritra.test.SdkHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,10 @@ public class ChannelsTest {
 		assertEquals("金币礼包", request.get("goodsName"));
 		assertEquals("600", request.get("amount"));
 		assertEquals(lastOrderId(), request.get("merPriv"));
+
+		PayCallWrapper.getInstance().pay("no-such-product", "", "");
+		until(() -> "订单数据错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertSame(request, HFQWPay.lastRequest);
 	}
 
 	@Test

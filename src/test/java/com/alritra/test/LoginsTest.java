@@ -95,7 +95,9 @@ public class LoginsTest {
 		assertEquals(Util.APP_KEY, stored.getString("CLIENT_ID", null));
 		assertTrue(Long.parseLong(stored.getString("AUTHORIZETIME", "0")) >= before);
 		assertFalse(AuthHelper.isRegistered());
+		assertLoggedInAs("tencentweibo");
 
+		host.logins.clear();
 		TencentWeiboLogin.thirdLogout();
 		assertTrue(stored.getAll().isEmpty());
 		assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
@@ -111,6 +113,8 @@ public class LoginsTest {
 		SdkHost.idle();
 		assertFalse(AuthHelper.isRegistered());
 		assertEquals("result : -1", ShadowToast.getTextOfLatestToast());
+		until(() -> !host.logins.isEmpty());
+		assertEquals("[fail:auth failed]", host.logins.toString());
 		assertTrue(stored.getAll().isEmpty());
 	}
 }

@@ -2,6 +2,7 @@ package com.alritra.gamecenter.android.third;
 
 import android.app.Activity;
 
+import com.alritra.gamecenter.android.ThirdSDKConfig;
 import com.alritra.gamesdk.api.AlriTra;
 import com.alritra.gamesdk.util.AlriTraResponse;
 import com.umpay.huafubao.HFQWPay;
@@ -41,13 +42,15 @@ public class HuaFuBao {
 		
 		try {
 			JSONObject json = new JSONObject(result).optJSONObject("result");
-			price = json.optString("charge");
+			price = String.valueOf(json.getInt("charge"));
 			orderPlatformId = json.optString("orderPlatformId");
 			JSONObject jsonPay= json.optJSONObject("payData");
 			msgOrderCode = jsonPay.optString("msgOrderCode");
 			goodsName = json.getString("goodsName");
 		} catch (Exception e) {
 			e.printStackTrace();
+			ThirdSDKConfig.toastShow();
+			return;
 		}
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("merId", "YOUR_MER_ID");

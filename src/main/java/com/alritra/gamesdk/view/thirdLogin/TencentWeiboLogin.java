@@ -10,6 +10,7 @@ import com.tencent.weibo.sdk.android.component.sso.AuthHelper;
 import com.tencent.weibo.sdk.android.component.sso.OnAuthListener;
 import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.alritra.gamesdk.api.AlriTra;
+import com.alritra.gamesdk.api.SnsLogin;
 import com.alritra.gamesdk.util.SDKToast;
 
 /**
@@ -21,9 +22,11 @@ public class TencentWeiboLogin {
     private static final long TENCENT_WEIBO_APPID = 0L;
     private static final String TENCENT_WEIBO_SECRET = "YOUR_TENCENT_WEIBO_SECRET";
     private static Activity act = null;
+    private static AlriTra.LoginListener listener = null;
 
     public static void thirdLogin(Activity activity, AlriTra.LoginListener loginListener) {
         act = activity;
+        listener = loginListener;
         auth(TENCENT_WEIBO_APPID, TENCENT_WEIBO_SECRET);
     }
 
@@ -62,6 +65,7 @@ public class TencentWeiboLogin {
             public void onAuthFail(int result, String err) {
                 SDKToast.Toast("result : " + result);
                 AuthHelper.unregister(act);
+                listener.onFail(err);
             }
 
             @Override
@@ -83,6 +87,7 @@ public class TencentWeiboLogin {
 
                 // Every callback unregisters from AuthHelper, whatever the outcome.
                 AuthHelper.unregister(act);
+                SnsLogin.getIns().snsLogin("tencentweibo", listener);
             }
         });
         AuthHelper.auth(act, "");
