@@ -65,28 +65,28 @@ public class HuaBeiDianHua {
 				payParams.put("cpParams",orderId);
 				EgamePay.pay(_act, payParams, new EgamePayListener() {
 					@Override
-					public void payCancel(Map<String, String> arg0) {
-						Log.d(TAG,"EGame支付取消 = "+ arg0.toString());
+					public void payCancel(Map<String, String> params) {
+						Log.d(TAG,"EGame支付取消 = "+ params.toString());
 						ActionRecord.CanelOrder(orderId, _paytype, "cancel pay", 1);
 					}
 
 					@Override
-					public void payFailed(Map<String, String> arg0, int errorInt) {
+					public void payFailed(Map<String, String> params, int errorCode) {
 						SDKToast.Toast("支付失败");
 						Log.d(TAG,
-								"EGame pay failed, errCode - "+errorInt+" and errStr - " +arg0.toString());
-						if(errorInt==(-207))
+								"EGame pay failed, errCode - "+errorCode+" and errStr - " +params.toString());
+						if(errorCode == -207)
 						{
-							ActionRecord.CanelOrder(orderId, _paytype, "errCode="+errorInt, 2);
+							ActionRecord.CanelOrder(orderId, _paytype, "errCode="+errorCode, 2);
 						}else {
-							ActionRecord.CanelOrder(orderId, _paytype, "errCode="+errorInt, 0);
+							ActionRecord.CanelOrder(orderId, _paytype, "errCode="+errorCode, 0);
 						}
 					}
 
 					@Override
-					public void paySuccess(Map<String, String> arg0) {
+					public void paySuccess(Map<String, String> params) {
 						SDKToast.Toast("支付成功");
-						Log.d(TAG,"EGame Pay Succ = "+ arg0.toString());
+						Log.d(TAG,"EGame Pay Succ = "+ params.toString());
 						if(AlriTra.isNewPay){
 							QueryOrder queryorder = new QueryOrder();
 							queryorder.queryOrderStatus(orderId,_paytype);

@@ -26,7 +26,7 @@ public class HuaFuBao {
         _act = act;
         HFQWPayListener hfbListener = new HFQWPayListener() {
             @Override
-            public void onResult(boolean arg0) {
+            public void onResult(boolean paid) {
                 AlriTra.oneKeyMobileBind();
             }
         };

@@ -31,7 +31,7 @@ public class HuaWei {
 	public static boolean isRealSDK() {
 		return false;
 	}
-	public static void init(final Activity act, final String appId2, String payId,
+	public static void init(final Activity act, final String appID, String payId,
                             String appKey, final AlriTra.LoginListener listener) {
 	}
 

@@ -24,7 +24,7 @@ class IAPListener implements OnPurchaseListener{
      * 购买结束回调函数
      */
     @SuppressWarnings("unchecked")
-    public void onBillingFinish(int code, HashMap arg1) {
+    public void onBillingFinish(int code, HashMap result) {
         SDKLog.d(TAG, "billing finish, status code="+code);
         AlriTra.oneKeyMobileBind();
         if(code == 102 || code == 104 || code == 1001) {
@@ -58,7 +58,7 @@ class IAPListener implements OnPurchaseListener{
     /**
      * 查询结束回调函数
      */@Override
-    public void onQueryFinish(int arg0, HashMap arg1) {
+    public void onQueryFinish(int code, HashMap result) {
 
     }
     @Override

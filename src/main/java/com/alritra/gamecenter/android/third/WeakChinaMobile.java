@@ -98,13 +98,13 @@ public class WeakChinaMobile {
 		}
 	}
 
-	public static void pay(final String mPaycode,final String orderID) {
+	public static void pay(final String payCode,final String orderID) {
 		_act.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					purchase.order(_act, mPaycode, 1, orderID, false, mListener);
+					purchase.order(_act, payCode, 1, orderID, false, mListener);
 				} catch (Exception e) {
 					e.printStackTrace();
 					if (AlriTra.isNewPay) {

@@ -40,9 +40,9 @@ public class TencentWeiboLogin {
         }
     }
 
-    private static void auth(long appid, String app_secket) {
+    private static void auth(long appid, String appSecret) {
         final Context context = act;
-        AuthHelper.register(act, appid, app_secket, new OnAuthListener() {
+        AuthHelper.register(act, appid, appSecret, new OnAuthListener() {
             @Override
             public void onWeiBoNotInstalled() {
                 // If the Weibo app is missing or too old, SSO is dropped and the Authorize

@@ -372,10 +372,10 @@ public class PayCallWrapper {
 	}
 	
 	// Old response format: order fields sit under result.consumemo.result as typed values
-	public final void parseOldMessage(String message, nativeOutProtocol paramCmd) {
-		// paramCmd is the command the reply is sent under. This method does not check whether the
+	public final void parseOldMessage(String message, nativeOutProtocol cmd) {
+		// cmd is the command the reply is sent under. This method does not check whether the
 		// response describes success or failure.
-		Log.d(TAG, "parseOldMessage message = "+message + "  paramCmd = "+paramCmd);
+		Log.d(TAG, "parseOldMessage message = "+message + "  cmd = "+cmd);
 		try {
 			JSONObject json = null;
 			String orderId = "";
@@ -439,7 +439,7 @@ public class PayCallWrapper {
 			}
 			
 			MapTool mapobj = new MapTool();
-			mapobj.setCmd(paramCmd);
+			mapobj.setCmd(cmd);
 			mapobj.set("orderId", orderId);
 			mapobj.set("leftCoin", leftCoin);
 			mapobj.set("appInfo",  appInfo);
@@ -459,13 +459,13 @@ public class PayCallWrapper {
 	}
 	
 	// New response format: status fields under result, order fields as strings under result.consumemo
-	public final void parseNewMessage(String message, nativeOutProtocol paramCmd) {
+	public final void parseNewMessage(String message, nativeOutProtocol cmd) {
 		// Every field of the reply is a string except status, which is an int.
-		Log.d(TAG, "parseNewMessage message = "+message + "  paramCmd = "+paramCmd);
+		Log.d(TAG, "parseNewMessage message = "+message + "  cmd = "+cmd);
 		try {
 			MapTool mapobj = new MapTool();
 			// The command is set first so that it goes out with every field read below.
-			mapobj.setCmd(paramCmd);
+			mapobj.setCmd(cmd);
 			JSONObject statusResultjson = Http.parseJson(message);
 			JSONObject json = statusResultjson.getJSONObject("result");
 			// A status of -1 in the reply means the response had no status field.
