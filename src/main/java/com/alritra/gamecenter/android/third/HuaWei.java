@@ -119,8 +119,7 @@ public class HuaWei {
 			payInfo.put("userID", userID);
 			payInfo.put("sign", sign);
 			payInfo.put("notifyUrl", notifyUrl);
-			String accessToken = "";
-			payInfo.put("accessToken", accessToken);
+			payInfo.put("accessToken", "");
 			payInfo.put("showLog", true);
 			Log.d("startPay", "支付请求参数 : " + payInfo.toString());
 

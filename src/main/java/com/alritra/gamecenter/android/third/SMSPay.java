@@ -143,7 +143,6 @@ public class SMSPay {
 			SMSSend.sendSMS(AlriTra.getAct(), smsPort, smsMsg, mSmsEventListener);
 		} else if (smstype.equals("2")) {//双条
 			SMSSend.sendSMS(AlriTra.getAct(), smsPort, smsMsg, mSmsEventListener);
-			Thread.currentThread();
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
@@ -154,7 +153,6 @@ public class SMSPay {
 			isquery = true;
 		} else if (smstype.equals("3")) {
 			SMSSend.sendSMS(AlriTra.getAct(), smsPort, smsMsg, mSmsEventListener);
-			Thread.currentThread();
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
@@ -164,7 +162,6 @@ public class SMSPay {
 			isquery = true;
 		} else if(smstype.equals("4")){
 			SMSSend.sendSMS(AlriTra.getAct(), smsPort, smsMsg, mSmsEventListener);
-			Thread.currentThread();
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
@@ -174,7 +171,6 @@ public class SMSPay {
 			isquery = true;
 		} else if(smstype.equals("5")){
 			SMSSend.sendSMS(AlriTra.getAct(), smsPort, smsMsg, mSmsEventListener);
-			Thread.currentThread();
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {

@@ -83,7 +83,7 @@ public class TencentWeiboLogin {
                 Util.saveSharePersistent(context, "CLIENT_ID",
                         Util.getConfig().getProperty("APP_KEY"));
                 Util.saveSharePersistent(context, "AUTHORIZETIME",
-                        String.valueOf(System.currentTimeMillis() / 1000l));
+                        String.valueOf(System.currentTimeMillis() / 1000L));
 
                 // Every callback unregisters from AuthHelper, whatever the outcome.
                 AuthHelper.unregister(act);
