@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Each PayCallWrapper job, from the game's call to the command on the native side. */
+/** Each PayCallWrapper call, from the game's call to the command on the native side. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	private SdkHost host;
